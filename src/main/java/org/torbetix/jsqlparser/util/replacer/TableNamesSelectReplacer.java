@@ -320,14 +320,12 @@ public class TableNamesSelectReplacer extends SelectDeParser {
     // The push happens before this call, so nodes printed inside see this level on top of the
     // stack.
     superVisitSubSelect(subSelect, joinPoint);
-    Object result = null;
     // This type test lists the same types as the fallback chain above. Both must change together
     // so that each push from that chain has a matching pop.
     if (pathStack != null && ((arg0 instanceof Select) || (arg0 instanceof SelectExpressionItem) || (arg0 instanceof SubSelect) || (arg0 instanceof WithItem) || (arg0 instanceof SubJoin) || (arg0 instanceof LateralSubSelect) || (arg0 instanceof ParenthesisFromItem) || (arg0 instanceof Insert) || (arg0 instanceof Truncate))) {
       pathStack.pop();
     }
-    // The result is always null.
-    return result;
+    return null;
   }
 
   // Calls SelectDeParser's visit directly. Calling this.visit would re-enter the path recording
@@ -384,12 +382,11 @@ public class TableNamesSelectReplacer extends SelectDeParser {
       }
     }
     superVisitWithItem(withItem, joinPoint);
-    Object result = null;
     // Keep this type list equal to the fallback chain above so the stack stays paired.
     if (pathStack != null && ((arg0 instanceof Select) || (arg0 instanceof SelectExpressionItem) || (arg0 instanceof SubSelect) || (arg0 instanceof WithItem) || (arg0 instanceof SubJoin) || (arg0 instanceof LateralSubSelect) || (arg0 instanceof ParenthesisFromItem) || (arg0 instanceof Insert) || (arg0 instanceof Truncate))) {
       pathStack.pop();
     }
-    return result;
+    return null;
   }
 
   // Calls SelectDeParser's visit directly. Calling this.visit would re-enter the path recording
@@ -446,12 +443,11 @@ public class TableNamesSelectReplacer extends SelectDeParser {
       }
     }
     superVisitSelectExpressionItem(selectExpressionItem, joinPoint);
-    Object result = null;
     // Keep this type list equal to the fallback chain above so the stack stays paired.
     if (pathStack != null && ((arg0 instanceof Select) || (arg0 instanceof SelectExpressionItem) || (arg0 instanceof SubSelect) || (arg0 instanceof WithItem) || (arg0 instanceof SubJoin) || (arg0 instanceof LateralSubSelect) || (arg0 instanceof ParenthesisFromItem) || (arg0 instanceof Insert) || (arg0 instanceof Truncate))) {
       pathStack.pop();
     }
-    return result;
+    return null;
   }
 
   // Calls SelectDeParser's visit directly. Calling this.visit would re-enter the path recording
@@ -509,12 +505,11 @@ public class TableNamesSelectReplacer extends SelectDeParser {
       }
     }
     superVisitLateralSubSelect(lateralSubSelect, joinPoint);
-    Object result = null;
     // Keep this type list equal to the fallback chain above so the stack stays paired.
     if (pathStack != null && ((arg0 instanceof Select) || (arg0 instanceof SelectExpressionItem) || (arg0 instanceof SubSelect) || (arg0 instanceof WithItem) || (arg0 instanceof SubJoin) || (arg0 instanceof LateralSubSelect) || (arg0 instanceof ParenthesisFromItem) || (arg0 instanceof Insert) || (arg0 instanceof Truncate))) {
       pathStack.pop();
     }
-    return result;
+    return null;
   }
 
   // Calls SelectDeParser's visit directly. Calling this.visit would re-enter the path recording
@@ -572,12 +567,11 @@ public class TableNamesSelectReplacer extends SelectDeParser {
       }
     }
     superVisitParenthesisFromItem(parenthesis, joinPoint);
-    Object result = null;
     // Keep this type list equal to the fallback chain above so the stack stays paired.
     if (pathStack != null && ((arg0 instanceof Select) || (arg0 instanceof SelectExpressionItem) || (arg0 instanceof SubSelect) || (arg0 instanceof WithItem) || (arg0 instanceof SubJoin) || (arg0 instanceof LateralSubSelect) || (arg0 instanceof ParenthesisFromItem) || (arg0 instanceof Insert) || (arg0 instanceof Truncate))) {
       pathStack.pop();
     }
-    return result;
+    return null;
   }
 
   // Calls SelectDeParser's visit directly. Calling this.visit would re-enter the path recording
@@ -635,12 +629,11 @@ public class TableNamesSelectReplacer extends SelectDeParser {
       }
     }
     superVisitSubJoin(subjoin, joinPoint);
-    Object result = null;
     // Keep this type list equal to the fallback chain above so the stack stays paired.
     if (pathStack != null && ((arg0 instanceof Select) || (arg0 instanceof SelectExpressionItem) || (arg0 instanceof SubSelect) || (arg0 instanceof WithItem) || (arg0 instanceof SubJoin) || (arg0 instanceof LateralSubSelect) || (arg0 instanceof ParenthesisFromItem) || (arg0 instanceof Insert) || (arg0 instanceof Truncate))) {
       pathStack.pop();
     }
-    return result;
+    return null;
   }
 
 }
