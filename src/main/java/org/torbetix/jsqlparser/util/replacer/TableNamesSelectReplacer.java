@@ -265,7 +265,7 @@ public class TableNamesSelectReplacer extends SelectDeParser {
   // Finds the stack, pushes a label, prints the node through the superclass, then pops.
   @SuppressWarnings("all")
   private Object adviseVisitSubSelect(SubSelect subSelect, JoinPoint thisJoinPoint, SensitiveExpressionReplacerAspect aspectInstance, ProceedingJoinPoint joinPoint, SensitiveExpressionReplacerPath path) {
-    Stack pathStack = null;
+    Stack<String> pathStack = null;
     // getThis is null only for a static context, and then the target is used instead.
     Object originInstance = joinPoint.getThis();
     if (originInstance == null) {
@@ -337,7 +337,7 @@ public class TableNamesSelectReplacer extends SelectDeParser {
   // Same find, push, print, pop sequence as adviseVisitSubSelect, around a WITH item.
   @SuppressWarnings("all")
   private Object adviseVisitWithItem(WithItem withItem, JoinPoint thisJoinPoint, SensitiveExpressionReplacerAspect aspectInstance, ProceedingJoinPoint joinPoint, SensitiveExpressionReplacerPath path) {
-    Stack pathStack = null;
+    Stack<String> pathStack = null;
     Object originInstance = joinPoint.getThis();
     if (originInstance == null) {
       originInstance = joinPoint.getTarget();
@@ -398,7 +398,7 @@ public class TableNamesSelectReplacer extends SelectDeParser {
   // Same find, push, print, pop sequence as adviseVisitSubSelect, around one select-list item.
   @SuppressWarnings("all")
   private Object adviseVisitSelectExpressionItem(SelectExpressionItem selectExpressionItem, JoinPoint thisJoinPoint, SensitiveExpressionReplacerAspect aspectInstance, ProceedingJoinPoint joinPoint, SensitiveExpressionReplacerPath path) {
-    Stack pathStack = null;
+    Stack<String> pathStack = null;
     Object originInstance = joinPoint.getThis();
     if (originInstance == null) {
       originInstance = joinPoint.getTarget();
@@ -460,7 +460,7 @@ public class TableNamesSelectReplacer extends SelectDeParser {
   // label is "FromItem".
   @SuppressWarnings("all")
   private Object adviseVisitLateralSubSelect(LateralSubSelect lateralSubSelect, JoinPoint thisJoinPoint, SensitiveExpressionReplacerAspect aspectInstance, ProceedingJoinPoint joinPoint, SensitiveExpressionReplacerPath path) {
-    Stack pathStack = null;
+    Stack<String> pathStack = null;
     Object originInstance = joinPoint.getThis();
     if (originInstance == null) {
       originInstance = joinPoint.getTarget();
@@ -522,7 +522,7 @@ public class TableNamesSelectReplacer extends SelectDeParser {
   // label is "FromItem".
   @SuppressWarnings("all")
   private Object adviseVisitParenthesisFromItem(ParenthesisFromItem parenthesis, JoinPoint thisJoinPoint, SensitiveExpressionReplacerAspect aspectInstance, ProceedingJoinPoint joinPoint, SensitiveExpressionReplacerPath path) {
-    Stack pathStack = null;
+    Stack<String> pathStack = null;
     Object originInstance = joinPoint.getThis();
     if (originInstance == null) {
       originInstance = joinPoint.getTarget();
@@ -584,7 +584,7 @@ public class TableNamesSelectReplacer extends SelectDeParser {
   // label is "FromItem".
   @SuppressWarnings("all")
   private Object adviseVisitSubJoin(SubJoin subjoin, JoinPoint thisJoinPoint, SensitiveExpressionReplacerAspect aspectInstance, ProceedingJoinPoint joinPoint, SensitiveExpressionReplacerPath path) {
-    Stack pathStack = null;
+    Stack<String> pathStack = null;
     Object originInstance = joinPoint.getThis();
     if (originInstance == null) {
       originInstance = joinPoint.getTarget();
