@@ -287,8 +287,8 @@ public class TableNamesSelectReplacer extends SelectDeParser {
         pathStack = ((SensitiveExpressionReplacer) expressionVisitor).getPathStack();
       }
     }
-    // arg0 is the visited node, the same object as the typed parameter.
-    Object arg0 = joinPoint.getArgs()[0];
+    // The visited node, the same object as the typed parameter.
+    Object visitedNode = joinPoint.getArgs()[0];
     if (pathStack != null) {
       // A non-empty annotation value takes priority over the label derived from the node's type.
       if (path != null && !Strings.isNullOrEmpty(path.value())) {
@@ -296,23 +296,23 @@ public class TableNamesSelectReplacer extends SelectDeParser {
       } else {
         // The label follows the node's type. SubJoin, LateralSubSelect and ParenthesisFromItem all
         // share "FromItem".
-        if (arg0 instanceof Select) {
+        if (visitedNode instanceof Select) {
           pathStack.push("Select");
-        } else if (arg0 instanceof SelectExpressionItem) {
+        } else if (visitedNode instanceof SelectExpressionItem) {
           pathStack.push("SelectExpressionItem");
-        } else if (arg0 instanceof SubSelect) {
+        } else if (visitedNode instanceof SubSelect) {
           pathStack.push("SubSelect");
-        } else if (arg0 instanceof WithItem) {
+        } else if (visitedNode instanceof WithItem) {
           pathStack.push("WithItem");
-        } else if (arg0 instanceof SubJoin) {
+        } else if (visitedNode instanceof SubJoin) {
           pathStack.push("FromItem");
-        } else if (arg0 instanceof LateralSubSelect) {
+        } else if (visitedNode instanceof LateralSubSelect) {
           pathStack.push("FromItem");
-        } else if (arg0 instanceof ParenthesisFromItem) {
+        } else if (visitedNode instanceof ParenthesisFromItem) {
           pathStack.push("FromItem");
-        } else if (arg0 instanceof Insert) {
+        } else if (visitedNode instanceof Insert) {
           pathStack.push("Insert");
-        } else if (arg0 instanceof Truncate) {
+        } else if (visitedNode instanceof Truncate) {
           pathStack.push("Truncate");
         }
       }
@@ -322,7 +322,7 @@ public class TableNamesSelectReplacer extends SelectDeParser {
     superVisitSubSelect(subSelect, joinPoint);
     // This type test lists the same types as the fallback chain above. Both must change together
     // so that each push from that chain has a matching pop.
-    if (pathStack != null && ((arg0 instanceof Select) || (arg0 instanceof SelectExpressionItem) || (arg0 instanceof SubSelect) || (arg0 instanceof WithItem) || (arg0 instanceof SubJoin) || (arg0 instanceof LateralSubSelect) || (arg0 instanceof ParenthesisFromItem) || (arg0 instanceof Insert) || (arg0 instanceof Truncate))) {
+    if (pathStack != null && ((visitedNode instanceof Select) || (visitedNode instanceof SelectExpressionItem) || (visitedNode instanceof SubSelect) || (visitedNode instanceof WithItem) || (visitedNode instanceof SubJoin) || (visitedNode instanceof LateralSubSelect) || (visitedNode instanceof ParenthesisFromItem) || (visitedNode instanceof Insert) || (visitedNode instanceof Truncate))) {
       pathStack.pop();
     }
     return null;
@@ -355,35 +355,35 @@ public class TableNamesSelectReplacer extends SelectDeParser {
         pathStack = ((SensitiveExpressionReplacer) expressionVisitor).getPathStack();
       }
     }
-    Object arg0 = joinPoint.getArgs()[0];
+    Object visitedNode = joinPoint.getArgs()[0];
     if (pathStack != null) {
       if (path != null && !Strings.isNullOrEmpty(path.value())) {
         pathStack.push(path.value());
       } else {
-        if (arg0 instanceof Select) {
+        if (visitedNode instanceof Select) {
           pathStack.push("Select");
-        } else if (arg0 instanceof SelectExpressionItem) {
+        } else if (visitedNode instanceof SelectExpressionItem) {
           pathStack.push("SelectExpressionItem");
-        } else if (arg0 instanceof SubSelect) {
+        } else if (visitedNode instanceof SubSelect) {
           pathStack.push("SubSelect");
-        } else if (arg0 instanceof WithItem) {
+        } else if (visitedNode instanceof WithItem) {
           pathStack.push("WithItem");
-        } else if (arg0 instanceof SubJoin) {
+        } else if (visitedNode instanceof SubJoin) {
           pathStack.push("FromItem");
-        } else if (arg0 instanceof LateralSubSelect) {
+        } else if (visitedNode instanceof LateralSubSelect) {
           pathStack.push("FromItem");
-        } else if (arg0 instanceof ParenthesisFromItem) {
+        } else if (visitedNode instanceof ParenthesisFromItem) {
           pathStack.push("FromItem");
-        } else if (arg0 instanceof Insert) {
+        } else if (visitedNode instanceof Insert) {
           pathStack.push("Insert");
-        } else if (arg0 instanceof Truncate) {
+        } else if (visitedNode instanceof Truncate) {
           pathStack.push("Truncate");
         }
       }
     }
     superVisitWithItem(withItem, joinPoint);
     // Keep this type list equal to the fallback chain above so the stack stays paired.
-    if (pathStack != null && ((arg0 instanceof Select) || (arg0 instanceof SelectExpressionItem) || (arg0 instanceof SubSelect) || (arg0 instanceof WithItem) || (arg0 instanceof SubJoin) || (arg0 instanceof LateralSubSelect) || (arg0 instanceof ParenthesisFromItem) || (arg0 instanceof Insert) || (arg0 instanceof Truncate))) {
+    if (pathStack != null && ((visitedNode instanceof Select) || (visitedNode instanceof SelectExpressionItem) || (visitedNode instanceof SubSelect) || (visitedNode instanceof WithItem) || (visitedNode instanceof SubJoin) || (visitedNode instanceof LateralSubSelect) || (visitedNode instanceof ParenthesisFromItem) || (visitedNode instanceof Insert) || (visitedNode instanceof Truncate))) {
       pathStack.pop();
     }
     return null;
@@ -416,35 +416,35 @@ public class TableNamesSelectReplacer extends SelectDeParser {
         pathStack = ((SensitiveExpressionReplacer) expressionVisitor).getPathStack();
       }
     }
-    Object arg0 = joinPoint.getArgs()[0];
+    Object visitedNode = joinPoint.getArgs()[0];
     if (pathStack != null) {
       if (path != null && !Strings.isNullOrEmpty(path.value())) {
         pathStack.push(path.value());
       } else {
-        if (arg0 instanceof Select) {
+        if (visitedNode instanceof Select) {
           pathStack.push("Select");
-        } else if (arg0 instanceof SelectExpressionItem) {
+        } else if (visitedNode instanceof SelectExpressionItem) {
           pathStack.push("SelectExpressionItem");
-        } else if (arg0 instanceof SubSelect) {
+        } else if (visitedNode instanceof SubSelect) {
           pathStack.push("SubSelect");
-        } else if (arg0 instanceof WithItem) {
+        } else if (visitedNode instanceof WithItem) {
           pathStack.push("WithItem");
-        } else if (arg0 instanceof SubJoin) {
+        } else if (visitedNode instanceof SubJoin) {
           pathStack.push("FromItem");
-        } else if (arg0 instanceof LateralSubSelect) {
+        } else if (visitedNode instanceof LateralSubSelect) {
           pathStack.push("FromItem");
-        } else if (arg0 instanceof ParenthesisFromItem) {
+        } else if (visitedNode instanceof ParenthesisFromItem) {
           pathStack.push("FromItem");
-        } else if (arg0 instanceof Insert) {
+        } else if (visitedNode instanceof Insert) {
           pathStack.push("Insert");
-        } else if (arg0 instanceof Truncate) {
+        } else if (visitedNode instanceof Truncate) {
           pathStack.push("Truncate");
         }
       }
     }
     superVisitSelectExpressionItem(selectExpressionItem, joinPoint);
     // Keep this type list equal to the fallback chain above so the stack stays paired.
-    if (pathStack != null && ((arg0 instanceof Select) || (arg0 instanceof SelectExpressionItem) || (arg0 instanceof SubSelect) || (arg0 instanceof WithItem) || (arg0 instanceof SubJoin) || (arg0 instanceof LateralSubSelect) || (arg0 instanceof ParenthesisFromItem) || (arg0 instanceof Insert) || (arg0 instanceof Truncate))) {
+    if (pathStack != null && ((visitedNode instanceof Select) || (visitedNode instanceof SelectExpressionItem) || (visitedNode instanceof SubSelect) || (visitedNode instanceof WithItem) || (visitedNode instanceof SubJoin) || (visitedNode instanceof LateralSubSelect) || (visitedNode instanceof ParenthesisFromItem) || (visitedNode instanceof Insert) || (visitedNode instanceof Truncate))) {
       pathStack.pop();
     }
     return null;
@@ -478,35 +478,35 @@ public class TableNamesSelectReplacer extends SelectDeParser {
         pathStack = ((SensitiveExpressionReplacer) expressionVisitor).getPathStack();
       }
     }
-    Object arg0 = joinPoint.getArgs()[0];
+    Object visitedNode = joinPoint.getArgs()[0];
     if (pathStack != null) {
       if (path != null && !Strings.isNullOrEmpty(path.value())) {
         pathStack.push(path.value());
       } else {
-        if (arg0 instanceof Select) {
+        if (visitedNode instanceof Select) {
           pathStack.push("Select");
-        } else if (arg0 instanceof SelectExpressionItem) {
+        } else if (visitedNode instanceof SelectExpressionItem) {
           pathStack.push("SelectExpressionItem");
-        } else if (arg0 instanceof SubSelect) {
+        } else if (visitedNode instanceof SubSelect) {
           pathStack.push("SubSelect");
-        } else if (arg0 instanceof WithItem) {
+        } else if (visitedNode instanceof WithItem) {
           pathStack.push("WithItem");
-        } else if (arg0 instanceof SubJoin) {
+        } else if (visitedNode instanceof SubJoin) {
           pathStack.push("FromItem");
-        } else if (arg0 instanceof LateralSubSelect) {
+        } else if (visitedNode instanceof LateralSubSelect) {
           pathStack.push("FromItem");
-        } else if (arg0 instanceof ParenthesisFromItem) {
+        } else if (visitedNode instanceof ParenthesisFromItem) {
           pathStack.push("FromItem");
-        } else if (arg0 instanceof Insert) {
+        } else if (visitedNode instanceof Insert) {
           pathStack.push("Insert");
-        } else if (arg0 instanceof Truncate) {
+        } else if (visitedNode instanceof Truncate) {
           pathStack.push("Truncate");
         }
       }
     }
     superVisitLateralSubSelect(lateralSubSelect, joinPoint);
     // Keep this type list equal to the fallback chain above so the stack stays paired.
-    if (pathStack != null && ((arg0 instanceof Select) || (arg0 instanceof SelectExpressionItem) || (arg0 instanceof SubSelect) || (arg0 instanceof WithItem) || (arg0 instanceof SubJoin) || (arg0 instanceof LateralSubSelect) || (arg0 instanceof ParenthesisFromItem) || (arg0 instanceof Insert) || (arg0 instanceof Truncate))) {
+    if (pathStack != null && ((visitedNode instanceof Select) || (visitedNode instanceof SelectExpressionItem) || (visitedNode instanceof SubSelect) || (visitedNode instanceof WithItem) || (visitedNode instanceof SubJoin) || (visitedNode instanceof LateralSubSelect) || (visitedNode instanceof ParenthesisFromItem) || (visitedNode instanceof Insert) || (visitedNode instanceof Truncate))) {
       pathStack.pop();
     }
     return null;
@@ -540,35 +540,35 @@ public class TableNamesSelectReplacer extends SelectDeParser {
         pathStack = ((SensitiveExpressionReplacer) expressionVisitor).getPathStack();
       }
     }
-    Object arg0 = joinPoint.getArgs()[0];
+    Object visitedNode = joinPoint.getArgs()[0];
     if (pathStack != null) {
       if (path != null && !Strings.isNullOrEmpty(path.value())) {
         pathStack.push(path.value());
       } else {
-        if (arg0 instanceof Select) {
+        if (visitedNode instanceof Select) {
           pathStack.push("Select");
-        } else if (arg0 instanceof SelectExpressionItem) {
+        } else if (visitedNode instanceof SelectExpressionItem) {
           pathStack.push("SelectExpressionItem");
-        } else if (arg0 instanceof SubSelect) {
+        } else if (visitedNode instanceof SubSelect) {
           pathStack.push("SubSelect");
-        } else if (arg0 instanceof WithItem) {
+        } else if (visitedNode instanceof WithItem) {
           pathStack.push("WithItem");
-        } else if (arg0 instanceof SubJoin) {
+        } else if (visitedNode instanceof SubJoin) {
           pathStack.push("FromItem");
-        } else if (arg0 instanceof LateralSubSelect) {
+        } else if (visitedNode instanceof LateralSubSelect) {
           pathStack.push("FromItem");
-        } else if (arg0 instanceof ParenthesisFromItem) {
+        } else if (visitedNode instanceof ParenthesisFromItem) {
           pathStack.push("FromItem");
-        } else if (arg0 instanceof Insert) {
+        } else if (visitedNode instanceof Insert) {
           pathStack.push("Insert");
-        } else if (arg0 instanceof Truncate) {
+        } else if (visitedNode instanceof Truncate) {
           pathStack.push("Truncate");
         }
       }
     }
     superVisitParenthesisFromItem(parenthesis, joinPoint);
     // Keep this type list equal to the fallback chain above so the stack stays paired.
-    if (pathStack != null && ((arg0 instanceof Select) || (arg0 instanceof SelectExpressionItem) || (arg0 instanceof SubSelect) || (arg0 instanceof WithItem) || (arg0 instanceof SubJoin) || (arg0 instanceof LateralSubSelect) || (arg0 instanceof ParenthesisFromItem) || (arg0 instanceof Insert) || (arg0 instanceof Truncate))) {
+    if (pathStack != null && ((visitedNode instanceof Select) || (visitedNode instanceof SelectExpressionItem) || (visitedNode instanceof SubSelect) || (visitedNode instanceof WithItem) || (visitedNode instanceof SubJoin) || (visitedNode instanceof LateralSubSelect) || (visitedNode instanceof ParenthesisFromItem) || (visitedNode instanceof Insert) || (visitedNode instanceof Truncate))) {
       pathStack.pop();
     }
     return null;
@@ -602,35 +602,35 @@ public class TableNamesSelectReplacer extends SelectDeParser {
         pathStack = ((SensitiveExpressionReplacer) expressionVisitor).getPathStack();
       }
     }
-    Object arg0 = joinPoint.getArgs()[0];
+    Object visitedNode = joinPoint.getArgs()[0];
     if (pathStack != null) {
       if (path != null && !Strings.isNullOrEmpty(path.value())) {
         pathStack.push(path.value());
       } else {
-        if (arg0 instanceof Select) {
+        if (visitedNode instanceof Select) {
           pathStack.push("Select");
-        } else if (arg0 instanceof SelectExpressionItem) {
+        } else if (visitedNode instanceof SelectExpressionItem) {
           pathStack.push("SelectExpressionItem");
-        } else if (arg0 instanceof SubSelect) {
+        } else if (visitedNode instanceof SubSelect) {
           pathStack.push("SubSelect");
-        } else if (arg0 instanceof WithItem) {
+        } else if (visitedNode instanceof WithItem) {
           pathStack.push("WithItem");
-        } else if (arg0 instanceof SubJoin) {
+        } else if (visitedNode instanceof SubJoin) {
           pathStack.push("FromItem");
-        } else if (arg0 instanceof LateralSubSelect) {
+        } else if (visitedNode instanceof LateralSubSelect) {
           pathStack.push("FromItem");
-        } else if (arg0 instanceof ParenthesisFromItem) {
+        } else if (visitedNode instanceof ParenthesisFromItem) {
           pathStack.push("FromItem");
-        } else if (arg0 instanceof Insert) {
+        } else if (visitedNode instanceof Insert) {
           pathStack.push("Insert");
-        } else if (arg0 instanceof Truncate) {
+        } else if (visitedNode instanceof Truncate) {
           pathStack.push("Truncate");
         }
       }
     }
     superVisitSubJoin(subjoin, joinPoint);
     // Keep this type list equal to the fallback chain above so the stack stays paired.
-    if (pathStack != null && ((arg0 instanceof Select) || (arg0 instanceof SelectExpressionItem) || (arg0 instanceof SubSelect) || (arg0 instanceof WithItem) || (arg0 instanceof SubJoin) || (arg0 instanceof LateralSubSelect) || (arg0 instanceof ParenthesisFromItem) || (arg0 instanceof Insert) || (arg0 instanceof Truncate))) {
+    if (pathStack != null && ((visitedNode instanceof Select) || (visitedNode instanceof SelectExpressionItem) || (visitedNode instanceof SubSelect) || (visitedNode instanceof WithItem) || (visitedNode instanceof SubJoin) || (visitedNode instanceof LateralSubSelect) || (visitedNode instanceof ParenthesisFromItem) || (visitedNode instanceof Insert) || (visitedNode instanceof Truncate))) {
       pathStack.pop();
     }
     return null;
